@@ -16,10 +16,14 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.hjq.permissions.XXPermissions
 import com.daldatra.dldl_01.xyoffical.m014.down.NetStatusReceiver
 import com.daldatra.dldl_01.xyoffical.m014.room.AppDataBase
+import com.daldatra.dldl_01.xyoffical.m014.utils.AppIdsUpdater
 import com.daldatra.dldl_01.xyoffical.m014.utils.CHANNEL_PREFIX
+import com.daldatra.dldl_01.xyoffical.m014.utils.MiitOaidHelper
 import com.daldatra.dldl_01.xyoffical.m014.utils.getPackApkLid
 import com.daldatra.dldl_01.xyoffical.m014.utils.mmkvUtils
+import com.mob.secverify.PreVerifyCallback
 import com.mob.secverify.SecVerify
+import com.mob.secverify.VerifyException
 import com.mob.secverify.datatype.UiSettings
 import com.tencent.mmkv.MMKV
 
@@ -126,6 +130,13 @@ class AppApplication : Application() {
         }
         registerNetBroadCastReceiver()
         XXPermissions.setScopedStorage(true)
+        MiitOaidHelper.instance.initOaid(this, object : AppIdsUpdater {
+            override fun onIdsAvalid(ids: String) = mmkvUtils.setString(ConstantValue.oaid, ids)
+        })
+        SecVerify.preVerify(object : PreVerifyCallback {
+            override fun onComplete() { isSuccessVerify = true }
+            override fun onFailure(e: VerifyException) { isSuccessVerify = false }
+        })
     }
 
     override fun attachBaseContext(base: Context) {

@@ -48,7 +48,7 @@ class ConstantValue {
         val packageUrl="packageUrl"
         val landingUrl="landingUrl"
         val descContent="descContent"
-        val MonthCard="MonthCard"
+        val monthCard="MonthCard"
         val invitationBox="invitationBox"
         val downloadPreHtmlUrl="downloadPreHtmlUrl"
     }

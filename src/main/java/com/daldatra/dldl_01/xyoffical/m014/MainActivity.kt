@@ -383,7 +383,7 @@ class MainActivity : BaseActivity() {
         registerSDCardListener()
 
         binding?.tvJumpTime?.setOnClickListener(View.OnClickListener {
-            LiveEventBus.get("loading").post("start loading")
+            LiveEventBus.get<String>("loading").post("start loading")
             if (!TextUtils.isEmpty(mainPath)) {
                 binding?.activitymainWebview?.loadUrl(mainPath!!)
             }
@@ -624,7 +624,7 @@ class MainActivity : BaseActivity() {
                 val cacheJson = JSONObject()
                 cacheJson.put("cacheSize", DataCleanManager.getTotalCacheSize(this@MainActivity))
                 binding?.activitymainWebview?.loadUrl("javascript:sendCacheTotalToJs($cacheJson)")
-                if (AppApplication.isSuccessVerify()) {
+                if (AppApplication.isSuccessVerify) {
                     Log.e("SecVerify", "isSuccessVerify true")
                     binding?.activitymainWebview?.loadUrl("javascript:sendIsSuccessVerifyToJs(0)")
                 } else {
