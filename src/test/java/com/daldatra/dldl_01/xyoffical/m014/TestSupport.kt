@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 
+import androidx.core.content.FileProvider
+
 import com.sun.net.httpserver.HttpServer
 
 import org.junit.Assert.fail
@@ -14,6 +16,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
@@ -35,6 +38,9 @@ class RecordingWebView : ShadowWebView() {
 }
 
 fun launch(vararg extras: Pair<String, String>): ActivityController<MainActivity> {
+    RecordingWebView.urls.clear()
+    // FileProvider keeps the roots of the first test's folders for the JVM's life
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
     extras.forEach { intent.putExtra(it.first, it.second) }
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()

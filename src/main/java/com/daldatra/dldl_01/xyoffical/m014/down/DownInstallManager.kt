@@ -32,6 +32,7 @@ import org.json.JSONObject
 import rxhttp.wrapper.param.RxHttp
 
 import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * Game downloads for the page, and installs. Each download is answered through the handler:
@@ -41,6 +42,8 @@ import java.io.File
  */
 object DownInstallManager {
     private val tasks = HashMap<String, Disposable>()
+    // one writer, so that the table sees the records' changes in the order they were made
+    private val dbWriter = Executors.newSingleThreadExecutor()
 
     fun installApk(context: Context, file: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
@@ -95,7 +98,7 @@ object DownInstallManager {
             MainActivity.downloadApkInfolist.remove(it)
             File(it.path).delete()
             SharePreferenceManager.getInstance().setDataList("dataInfo", MainActivity.downloadApkInfolist)
-            GlobalScope.launch(Dispatchers.IO) { AppDataBase.getDatabase(AppApplication.context).dlApkDao().delete(id) }
+            dbWriter.execute { AppDataBase.getDatabase(AppApplication.context).dlApkDao().delete(id) }
         }
         handler.obtainMessage(ConstantValue.hanleMessage4000, "已删除下载: $id").sendToTarget()
     }
@@ -121,7 +124,7 @@ object DownInstallManager {
     private fun save(info: DLApkInfo) {
         SharePreferenceManager.getInstance().setDataList("dataInfo", MainActivity.downloadApkInfolist)
         val record = info.copy()
-        GlobalScope.launch(Dispatchers.IO) { AppDataBase.getDatabase(AppApplication.context).dlApkDao().insert(record) }
+        dbWriter.execute { AppDataBase.getDatabase(AppApplication.context).dlApkDao().insert(record) }
     }
 
     private fun find(id: String): DLApkInfo? = MainActivity.downloadApkInfolist.find { it.id == id }
