@@ -32,8 +32,7 @@ class XXPermissions private constructor(private val activity: Activity) {
 
     companion object {
         const val REQUEST_CODE = 1025
-        var scopedStorage = false
-            private set
+        private var scopedStorage = false
 
         @JvmStatic
         fun with(activity: Activity): XXPermissions = XXPermissions(activity)

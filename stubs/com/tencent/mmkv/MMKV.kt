@@ -15,11 +15,9 @@ class MMKV private constructor(private val preferences: SharedPreferences) {
     companion object {
         private var defaultInstance: MMKV? = null
 
-        /** Returns the folder the store lives in. */
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             defaultInstance = MMKV(context.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
-            return context.filesDir.absolutePath + "/mmkv"
         }
 
         /** The default store, or null before initialize. */
