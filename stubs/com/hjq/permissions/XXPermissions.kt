@@ -21,12 +21,11 @@ class XXPermissions private constructor(private val activity: Activity) {
     fun permission(permission: String): XXPermissions = apply { permissions.add(permission) }
 
     fun request(callback: OnPermissionCallback) {
-        val granted = permissions.filter { isGranted(activity, it) }.toMutableList()
-        val denied = permissions.filterNot { isGranted(activity, it) }.toMutableList()
-        if (granted.isNotEmpty()) callback.onGranted(granted, denied.isEmpty())
+        val (granted, denied) = permissions.partition { isGranted(activity, it) }
+        if (granted.isNotEmpty()) callback.onGranted(granted.toMutableList(), denied.isEmpty())
         if (denied.isNotEmpty()) {
             activity.requestPermissions(denied.toTypedArray(), REQUEST_CODE)
-            callback.onDenied(denied, false)
+            callback.onDenied(denied.toMutableList(), false)
         }
     }
 
