@@ -273,6 +273,9 @@ class MainActivity : BaseActivity() {
 
     var file: File? = null
 
+    // 启动时给出的网址所在的网站, 只有它们在 WebView 中打开
+    private val appHosts = HashSet<String?>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -288,6 +291,7 @@ class MainActivity : BaseActivity() {
         Log.e(TAGLOG,"mainPath=${mainPath}")
         Log.e(TAGLOG,"MonthCardPath=${MonthCardPath}")
         Log.e(TAGLOG,"invitationBoxPath=${invitationBoxPath}")
+        listOfNotNull(mainPath, MonthCardPath, invitationBoxPath).mapTo(appHosts) { Uri.parse(it).host }
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         AndroidBug5497.assistActivity(this)
@@ -475,9 +479,9 @@ class MainActivity : BaseActivity() {
         binding?.activitymainWebview?.setVerticalScrollBarEnabled(false) //垂直不显示小横条
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         } else {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
 
         binding?.activitymainWebview?.setWebChromeClient(object : WebChromeClient() {
@@ -539,7 +543,7 @@ class MainActivity : BaseActivity() {
             }
         })
         binding?.activitymainWebview?.setWebViewClient(object : WebViewClient() {
-            // 防止加载网页时调起系统浏览器
+            // 防止加载本站网页时调起系统浏览器
             override fun shouldOverrideUrlLoading(webview: WebView?, url: String?): Boolean {
                 if (parseScheme(url!!)) {
                     try {
@@ -595,8 +599,12 @@ class MainActivity : BaseActivity() {
                             startActivity(intent)
                         }
                     } else {
-                        if (webview != null) {
+                        if (webview != null && isWebUrl(url) && appHosts.contains(Uri.parse(url).host)) {
                             webview?.loadUrl(url)
+                        } else if (webview != null) {
+                            // 其他网站用浏览器打开, 不在带 WebViewJs 的页面中加载
+                            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            if (intent.resolveActivity(packageManager) != null) startActivity(intent)
                         }
                     }
                 }
@@ -678,6 +686,8 @@ class MainActivity : BaseActivity() {
         return imageFile;
     }
 
+    private var installAppBroadcast: DownloadAppBroadcast? = null
+
     private fun registerSDCardListener() {
         val intentFilter = IntentFilter();
         intentFilter.addDataScheme("package")
@@ -686,7 +696,7 @@ class MainActivity : BaseActivity() {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED)
         intentFilter.priority = 1000
-        val installAppBroadcast = DownloadAppBroadcast()
+        installAppBroadcast = DownloadAppBroadcast()
         registerReceiver(installAppBroadcast, intentFilter)
     }
 
@@ -699,7 +709,7 @@ class MainActivity : BaseActivity() {
         try {
 
             if (resultCode == RESULT_OK && requestCode == 111) {
-                DownInstallManager.installApk(this, file!!)
+                file?.let { DownInstallManager.installApk(this, it) }
             } else if (requestCode == 1025) {
                 if (XXPermissions.isGranted(
                         this@MainActivity,
@@ -733,6 +743,8 @@ class MainActivity : BaseActivity() {
                             var dataString: String? = data.getDataString()
                             if (dataString != null)
                                 results = arrayOf(Uri.parse(dataString))
+                            else
+                                results = arrayOf(Uri.parse(mCameraPhotoPath))
                         } else {
                             results = arrayOf(Uri.parse(mCameraPhotoPath))
                         }
@@ -749,7 +761,7 @@ class MainActivity : BaseActivity() {
             super.onActivityResult(requestCode, resultCode, data)
 
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
 
 
@@ -774,6 +786,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        installAppBroadcast?.let { unregisterReceiver(it) }
         binding?.activitymainWebview?.destroy()
         mdDisposable?.dispose()
     }
@@ -861,6 +874,7 @@ class MainActivity : BaseActivity() {
         Log.e(TAGLOG,"mainPath=${mainPath}")
         Log.e(TAGLOG,"MonthCardPath=${MonthCardPath}")
         Log.e(TAGLOG,"invitationBoxPath=${invitationBoxPath}")
+        listOfNotNull(mainPath, MonthCardPath, invitationBoxPath).mapTo(appHosts) { Uri.parse(it).host }
         if(mainPath != null){
             binding?.activitymainWebview?.loadUrl(mainPath)
         }

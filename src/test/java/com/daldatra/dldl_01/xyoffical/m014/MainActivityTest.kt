@@ -12,6 +12,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 
 import com.daldatra.dldl_01.xyoffical.m014.utils.mmkvUtils
 
@@ -39,6 +40,7 @@ class MainActivityTest {
             ConstantValue.invitationBox to "file:///sdcard/box.html"
         )
         assertEquals(listOf("https://game.test/index.html", "http://game.test/card"), RecordingWebView.urls)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         controller.newIntent(Intent().putExtra(ConstantValue.invitationBox, "https://game.test/box"))
         assertEquals("https://game.test/box", webView.url)
     }
@@ -63,7 +65,7 @@ class MainActivityTest {
 
     @Test
     fun linksAreRouted() {
-        val activity = launch().get()
+        val activity = launch(ConstantValue.gotoMainActivity to "https://game.test/index.html").get()
         val client = shadowOf(webView).webViewClient
         val started = shadowOf(activity)
 
@@ -82,6 +84,12 @@ class MainActivityTest {
         client.shouldOverrideUrlLoading(webView, "https://game.test/next")
         assertEquals("https://game.test/next", webView.url)
         assertNull(started.nextStartedActivity)
+        // another site opens outside the app, away from the bridge
+        val other = "https://other.test/page"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(other)), browser)
+        client.shouldOverrideUrlLoading(webView, other)
+        assertEquals("https://game.test/next", webView.url)
+        assertEquals(other, started.nextStartedActivity.dataString)
     }
 
     @Test

@@ -80,6 +80,8 @@ object NetworkUtils {
                 Log.e(AppApplication.TAGLOG, "state=state=" )
                 i++
                 flag = false
+            } finally {
+                con?.disconnect()
             }
 
         }

@@ -131,8 +131,8 @@ class MiitOaidHelper : IIdentifierListener {
             if (cpuabi.contains("x86")) {
                 isArchSupport = false
             } else {
-                isArchSupport = true
                 System.loadLibrary("msaoaidsec")
+                isArchSupport = true
             }
         } catch (e: Throwable) {
             // 读取失败时保留当前的 isArchSupport
@@ -156,9 +156,11 @@ class MiitOaidHelper : IIdentifierListener {
             val reader = BufferedReader(InputStreamReader(inputStream))
             var line: String?
             val buffer = StringBuilder()
-            while (reader.readLine().also { line = it } != null) {
-                // Every line gets '\n' appended, including the last.
-                buffer.append(line).append('\n')
+            reader.use {
+                while (reader.readLine().also { line = it } != null) {
+                    // Every line gets '\n' appended, including the last.
+                    buffer.append(line).append('\n')
+                }
             }
             buffer.toString()
         } catch (e: IOException) {
