@@ -589,7 +589,8 @@ class MainActivity : BaseActivity() {
                 } else if(url.contains("syn-callback")){
                     Log.e(TAGLOG,"syn-callback")
                 }else {
-                    if (MobUrl.contains(url)) {
+                    // 其他网站用浏览器打开, 不在带 WebViewJs 的页面中加载
+                    if (MobUrl.contains(url) || !(isWebUrl(url) && appHosts.contains(Uri.parse(url).host))) {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(url)
@@ -599,12 +600,8 @@ class MainActivity : BaseActivity() {
                             startActivity(intent)
                         }
                     } else {
-                        if (webview != null && isWebUrl(url) && appHosts.contains(Uri.parse(url).host)) {
+                        if (webview != null) {
                             webview?.loadUrl(url)
-                        } else if (webview != null) {
-                            // 其他网站用浏览器打开, 不在带 WebViewJs 的页面中加载
-                            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            if (intent.resolveActivity(packageManager) != null) startActivity(intent)
                         }
                     }
                 }
