@@ -21,20 +21,20 @@ class ConstantValue {
          * All message codes are distinct. A new code must not reuse any value from 100–500 or
          * 1000–9000.
          */
-        val hanleMessage1000: Int=1000
-        val hanleMessage2000: Int=2000
-        val hanleMessage3000:Int=3000
-        val hanleMessage4000:Int=4000
-        val hanleMessage5000:Int=5000
-        val hanleMessage6000:Int=6000
-        val hanleMessage7000:Int=7000
-        val hanleMessage8000:Int=8000
-        val hanleMessage9000:Int=9000
-        val hanleMessage100: Int=100
-        val hanleMessage200: Int=200
-        val hanleMessage300:Int=300
-        val hanleMessage400:Int=400
-        val hanleMessage500:Int=500
+        val downloadProgressMessage: Int=1000
+        val exitAppMessage: Int=2000
+        val downloadCompleteMessage:Int=3000
+        val deleteDownloadMessage:Int=4000
+        val requestPermissionMessage:Int=5000
+        val clearCacheCompleteMessage:Int=6000
+        val cancelLoginMessage:Int=7000
+        val otherLoginMessage:Int=8000
+        val loginCompleteMessage:Int=9000
+        val continueDownloadMessage: Int=100
+        val suspendDownloadMessage: Int=200
+        val aliPayResultMessage:Int=300
+        val registerReportMessage:Int=400
+        val payReportMessage:Int=500
         val gotoMainAcParams="gotoMainAcParams"
         val adActivityData="adActivityData"
         val firstInstall="firstInstall"

@@ -46,29 +46,29 @@ class RedJavascriptInterface(private val context: Context, private val handler: 
 
     @JavascriptInterface
     fun requestPermission() {
-        handler.obtainMessage(ConstantValue.hanleMessage5000, context).sendToTarget()
+        handler.obtainMessage(ConstantValue.requestPermissionMessage, context).sendToTarget()
     }
 
     @JavascriptInterface
     fun exitApp() {
-        handler.obtainMessage(ConstantValue.hanleMessage2000, context).sendToTarget()
+        handler.obtainMessage(ConstantValue.exitAppMessage, context).sendToTarget()
     }
 
     @JavascriptInterface
     fun clearCache() {
         DataCleanManager.clearAllCache(context)
-        handler.sendEmptyMessage(ConstantValue.hanleMessage6000)
+        handler.sendEmptyMessage(ConstantValue.clearCacheCompleteMessage)
     }
 
     @JavascriptInterface
     fun secondCheckLogin() {
         SecVerify.verify(object : VerifyCallback {
             override fun onUserCanceled() {
-                handler.sendEmptyMessage(ConstantValue.hanleMessage7000)
+                handler.sendEmptyMessage(ConstantValue.cancelLoginMessage)
             }
 
             override fun onOtherLogin() {
-                handler.sendEmptyMessage(ConstantValue.hanleMessage8000)
+                handler.sendEmptyMessage(ConstantValue.otherLoginMessage)
             }
 
             override fun onComplete(result: VerifyResult) {
@@ -76,11 +76,11 @@ class RedJavascriptInterface(private val context: Context, private val handler: 
                 data.putString("opToken", result.opToken)
                 data.putString("token", result.token)
                 data.putString("operator", result.operator)
-                handler.obtainMessage(ConstantValue.hanleMessage9000, data).sendToTarget()
+                handler.obtainMessage(ConstantValue.loginCompleteMessage, data).sendToTarget()
             }
 
             override fun onFailure(e: VerifyException) {
-                handler.sendEmptyMessage(ConstantValue.hanleMessage8000)
+                handler.sendEmptyMessage(ConstantValue.otherLoginMessage)
             }
         })
     }
@@ -89,7 +89,7 @@ class RedJavascriptInterface(private val context: Context, private val handler: 
     fun aliPay(orderInfo: String) {
         Thread {
             val result = PayTask(context as Activity).payV2(orderInfo, true)
-            handler.obtainMessage(ConstantValue.hanleMessage300, result).sendToTarget()
+            handler.obtainMessage(ConstantValue.aliPayResultMessage, result).sendToTarget()
         }.start()
     }
 
@@ -98,12 +98,12 @@ class RedJavascriptInterface(private val context: Context, private val handler: 
         val data = Bundle()
         data.putString("phoneNumeber", phoneNumber)
         data.putString("registertype", type)
-        handler.obtainMessage(ConstantValue.hanleMessage400, data).sendToTarget()
+        handler.obtainMessage(ConstantValue.registerReportMessage, data).sendToTarget()
     }
 
     @JavascriptInterface
     fun payReport(price: String) {
-        handler.obtainMessage(ConstantValue.hanleMessage500, price).sendToTarget()
+        handler.obtainMessage(ConstantValue.payReportMessage, price).sendToTarget()
     }
 
     @JavascriptInterface

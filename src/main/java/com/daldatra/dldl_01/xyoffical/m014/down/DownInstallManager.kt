@@ -63,7 +63,7 @@ object DownInstallManager {
     fun downloadApk(context: Context, handler: Handler, id: String, url: String) {
         GlobalScope.launch(Dispatchers.IO) {
             if (!NetworkUtils.isNetOnline(url)) {
-                handler.obtainMessage(ConstantValue.hanleMessage4000, "下载地址无法访问: $url").sendToTarget()
+                handler.obtainMessage(ConstantValue.deleteDownloadMessage, "下载地址无法访问: $url").sendToTarget()
                 return@launch
             }
             handler.post {
@@ -79,17 +79,17 @@ object DownInstallManager {
     fun suspendDownloadApk(handler: Handler, id: String) {
         tasks.remove(id)?.dispose()
         find(id)?.let { save(it) }
-        handler.obtainMessage(ConstantValue.hanleMessage200, idJson(id)).sendToTarget()
+        handler.obtainMessage(ConstantValue.suspendDownloadMessage, idJson(id)).sendToTarget()
     }
 
     fun continueDownloadApk(context: Context, handler: Handler, id: String) {
         val info = find(id)
         if (info == null) {
-            handler.obtainMessage(ConstantValue.hanleMessage4000, "没有这个下载: $id").sendToTarget()
+            handler.obtainMessage(ConstantValue.deleteDownloadMessage, "没有这个下载: $id").sendToTarget()
             return
         }
         if (!tasks.containsKey(id)) start(context, handler, info)
-        handler.obtainMessage(ConstantValue.hanleMessage100, idJson(id)).sendToTarget()
+        handler.obtainMessage(ConstantValue.continueDownloadMessage, idJson(id)).sendToTarget()
     }
 
     fun deleteDownloadApk(handler: Handler, id: String) {
@@ -100,7 +100,7 @@ object DownInstallManager {
             SharePreferenceManager.getInstance().setDataList("dataInfo", MainActivity.downloadApkInfolist)
             dbWriter.execute { AppDataBase.getDatabase(AppApplication.context).dlApkDao().delete(id) }
         }
-        handler.obtainMessage(ConstantValue.hanleMessage4000, "已删除下载: $id").sendToTarget()
+        handler.obtainMessage(ConstantValue.deleteDownloadMessage, "已删除下载: $id").sendToTarget()
     }
 
     private fun start(context: Context, handler: Handler, info: DLApkInfo) {
@@ -108,16 +108,16 @@ object DownInstallManager {
             .asAppendDownload(info.path, AndroidSchedulers.mainThread()) {
                 info.currentSize = it.currentSize
                 info.totalSize = it.totalSize
-                handler.obtainMessage(ConstantValue.hanleMessage1000, "${info.id}=${it.currentSize}=${it.totalSize}").sendToTarget()
+                handler.obtainMessage(ConstantValue.downloadProgressMessage, "${info.id}=${it.currentSize}=${it.totalSize}").sendToTarget()
             }
             .subscribe({ path ->
                 tasks.remove(info.id)
                 save(info)
-                handler.obtainMessage(ConstantValue.hanleMessage3000, idJson(info.id)).sendToTarget()
+                handler.obtainMessage(ConstantValue.downloadCompleteMessage, idJson(info.id)).sendToTarget()
                 installApk(context, File(path))
             }, { e ->
                 tasks.remove(info.id)
-                handler.obtainMessage(ConstantValue.hanleMessage4000, "下载失败: ${e.message}").sendToTarget()
+                handler.obtainMessage(ConstantValue.deleteDownloadMessage, "下载失败: ${e.message}").sendToTarget()
             })
     }
 
