@@ -116,11 +116,11 @@ class MainActivity : BaseActivity() {
                 override fun handleMessage(msg: Message): Boolean {
                     when (msg.what) {
                         // 下载进度
-                        1000 -> {
+                        ConstantValue.downloadProgressMessage -> {
                             sendDownloadProgress(msg.obj as String)
                         }
                         // 申请权限
-                        5000 -> {
+                        ConstantValue.requestPermissionMessage -> {
                             XXPermissions.with(msg.obj as Activity)
                                 // 申请多个权限
                                 .permission(Manifest.permission.READ_PHONE_STATE)
@@ -145,19 +145,19 @@ class MainActivity : BaseActivity() {
                                 })
                         }
                         // 暂停下载
-                        200 -> {
+                        ConstantValue.suspendDownloadMessage -> {
                             Log.e(TAGLOG, "sendsuspendDownloadApkToJs${msg.obj.toString()}")
                             binding?.activitymainWebview?.loadUrl("javascript:sendsuspendDownloadApkToJs(${msg.obj as String})")
                         }
                         // 删除下载
-                        4000 -> {
+                        ConstantValue.deleteDownloadMessage -> {
                             Log.e(TAGLOG, msg.obj as String)
                             val jsonObject = JSONObject()
                             jsonObject.put("errorMeg", msg.obj as String)
                             binding?.activitymainWebview?.loadUrl("javascript:sendDeleteDownloadApkToJs(${jsonObject.toString()})")
                         }
                         // 再按一次退出
-                        2000 -> {
+                        ConstantValue.exitAppMessage -> {
                             val activity = msg.obj as Activity
                             if (System.currentTimeMillis() - exitTime > 2000) {
                                 Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT)
@@ -171,27 +171,27 @@ class MainActivity : BaseActivity() {
                             }
                         }
                         // 继续下载
-                        100 -> {
+                        ConstantValue.continueDownloadMessage -> {
                             Log.e(TAGLOG, "sendcontinueDownloadApkToJs${msg.obj.toString()}")
                             binding?.activitymainWebview?.loadUrl("javascript:sendcontinueDownloadApkToJs(${msg.obj as String})")
                         }
                         // 下载完成
-                        3000 -> {
+                        ConstantValue.downloadCompleteMessage -> {
                             binding?.activitymainWebview?.loadUrl("javascript:sendDownloadCompleteToJs(${msg.obj as String})")
                         }
                         // 缓存清理完成
-                        6000 -> {
+                        ConstantValue.clearCacheCompleteMessage -> {
                             binding?.activitymainWebview?.loadUrl("javascript:sendClearCacheCompleteToJs(1)")
                         }
-                        7000 -> {
+                        ConstantValue.cancelLoginMessage -> {
                             //取消登录
                             binding?.activitymainWebview?.loadUrl("javascript:sendSecondCheckCancelLoginToJs()")
                         }
-                        8000 -> {
+                        ConstantValue.otherLoginMessage -> {
                             binding?.activitymainWebview?.loadUrl("javascript:sendSecondCheckOtherLoginToJs()")
                         }
                         // 秒验登录成功
-                        9000 -> {
+                        ConstantValue.loginCompleteMessage -> {
                             val data = msg.obj as Bundle
                             val opToken = data.getString("opToken")
                             val token = data.getString("token")
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity() {
                             binding?.activitymainWebview?.loadUrl("javascript:sendSecondCheckLoginToJs(${tokenJson.toString()})")
                         }
                         // 支付宝支付结果
-                        300 -> {
+                        ConstantValue.aliPayResultMessage -> {
                             val resultMap = msg.obj as MutableMap<String, String>
                             val payResult = PayResult(resultMap)
                             val resultInfo = payResult.result
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
                             }
                         }
                         // 注册上报
-                        400 -> {
+                        ConstantValue.registerReportMessage -> {
                             val data = msg.obj as Bundle
                             val phoneNum = data.getString("phoneNumeber")
                             val type = data.getString("registertype")
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity() {
                             }
                         }
                         // 支付上报
-                        500 -> {
+                        ConstantValue.payReportMessage -> {
                             val price = msg.obj as String
                             when (mmkvUtils.getString("adType")) {
                                 "2" -> {
