@@ -367,9 +367,9 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        val uninsatllCompleteToWebViwe =
+        val uninstallCompleteToWebView =
             LiveEventBus.get<String>(UNINSTALLDOWNCOMPLETETOJS, String::class.java)
-        uninsatllCompleteToWebViwe.observe(this, object : Observer<String> {
+        uninstallCompleteToWebView.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 Log.e(TAGLOG, "uninstallComplete=$t")
             }
@@ -533,11 +533,11 @@ class MainActivity : BaseActivity() {
 
                 val intentArray = arrayOf(takePictureIntent)
 
-                var chassIntent = Intent(Intent.ACTION_CHOOSER);
-                chassIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
-                chassIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-                chassIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-                startActivityForResult(chassIntent, INPUT_FILE_REQUEST_CODE);
+                var chooserIntent = Intent(Intent.ACTION_CHOOSER);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
+                chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+                startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
 
                 return true;
             }
@@ -810,20 +810,20 @@ class MainActivity : BaseActivity() {
         Toast.makeText(this, "准备开始下载", Toast.LENGTH_LONG).show()
         val confirmTx = dialog.find(R.id.update_gamebox_confirm) as TextView?
         confirmTx?.isEnabled = false
-        val isPackageUrl =
+        val packageUrl =
             mmkvInstance?.decodeString(ConstantValue.packageUrl, "")
         val bar =
             dialog.find(R.id.update_gamebox_progressbar) as ContentLoadingProgressBar?
-        val url = isPackageUrl!!
+        val url = packageUrl!!
         val index = url.lastIndexOf("/")
-        val lenth = url.length
-        var fileName = url.substring(index, lenth)
+        val length = url.length
+        var fileName = url.substring(index, length)
         val appFile = File(FileUtils.getCacheFile(this), fileName)
         if (appFile.exists()) {
             appFile.delete()
         }
         val destPath = FileUtils.getCacheFile(this).toString() + fileName
-        RxHttp.get(isPackageUrl)
+        RxHttp.get(packageUrl)
             .asAppendDownload(destPath, AndroidSchedulers.mainThread(), Consumer<Progress> {
                 bar?.visibility = View.VISIBLE
                 bar?.max = 100
