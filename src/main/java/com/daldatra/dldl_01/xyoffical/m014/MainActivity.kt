@@ -8,7 +8,6 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -30,7 +29,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.widget.ContentLoadingProgressBar
@@ -411,9 +409,6 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        var a = IntArray(5)
-        val valueNormal = a[3]
-
 
     }
 
@@ -453,13 +448,13 @@ class MainActivity : BaseActivity() {
         settings?.setAllowFileAccessFromFileURLs(false);
         settings?.setAllowUniversalAccessFromFileURLs(false);
         settings?.setMediaPlaybackRequiresUserGesture(false);
-        val cacheDirPath = mainActivity!!.getFilesDir().getAbsolutePath() + "/webcache"
+        val cacheDirPath = mainActivity.getFilesDir().getAbsolutePath() + "/webcache"
         Log.e(TAGLOG, "cacheDirPath=" + cacheDirPath)
         //添加缓存目录
         settings?.setAppCachePath(cacheDirPath)
 
         settings?.setDatabasePath(cacheDirPath)
-        val display = mainActivity!!.getWindowManager().getDefaultDisplay();
+        val display = mainActivity.getWindowManager().getDefaultDisplay();
         val metrics = DisplayMetrics()
         display.getMetrics(metrics);
         val densityDpi = metrics.densityDpi;
@@ -478,11 +473,7 @@ class MainActivity : BaseActivity() {
         binding?.activitymainWebview?.setHorizontalScrollBarEnabled(false)//水平不显示小竖条
         binding?.activitymainWebview?.setVerticalScrollBarEnabled(false) //垂直不显示小横条
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
-        } else {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
-        }
+        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
 
         binding?.activitymainWebview?.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -808,7 +799,7 @@ class MainActivity : BaseActivity() {
 
     internal fun startUpdateApk(dialog: AnyDialog) {
         Toast.makeText(this, "准备开始下载", Toast.LENGTH_LONG).show()
-        val confirmTx = dialog.find(R.id.update_gamebox_confirm) as TextView?
+        val confirmTx = dialog.find(R.id.update_gamebox_confirm)
         confirmTx?.isEnabled = false
         val packageUrl =
             mmkvInstance?.decodeString(ConstantValue.packageUrl, "")
@@ -816,8 +807,7 @@ class MainActivity : BaseActivity() {
             dialog.find(R.id.update_gamebox_progressbar) as ContentLoadingProgressBar?
         val url = packageUrl!!
         val index = url.lastIndexOf("/")
-        val length = url.length
-        var fileName = url.substring(index, length)
+        var fileName = url.substring(index)
         val appFile = File(FileUtils.getCacheFile(this), fileName)
         if (appFile.exists()) {
             appFile.delete()
