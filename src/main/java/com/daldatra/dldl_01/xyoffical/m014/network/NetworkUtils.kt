@@ -27,12 +27,12 @@ object NetworkUtils {
      */
     fun getRequestCommonParams(context: Context): String {
         val maps =HashMap<String,String>()
-        maps["mac"] = PhoneUtils.getLocalMacAdress(context)
+        maps["mac"] = PhoneUtils.getLocalMacAddress(context)
         maps["phone_ip"] = PhoneUtils.getIpAddress(context)
         maps["phone_model"] = PhoneUtils.getPhoneModel()
         maps["phone_manufacturer"] = PhoneUtils.getPhoneManufacturer()
         maps["phone_version"] = PhoneUtils.getSystemVersion()
-        maps["phone_resolution"] = PhoneUtils.dispalyScreenResolution(context)
+        maps["phone_resolution"] = PhoneUtils.displayScreenResolution(context)
         maps["versionName"] =PhoneUtils.getVersionName(context).toString()
         maps["versionCode"] =PhoneUtils.getVersionCode(context).toString()
         // If mmkvInstance is null, toString() yields "null"; the "1.0.0" default applies only when
@@ -48,12 +48,12 @@ object NetworkUtils {
      */
     fun getRequestCommonParamsMap(context: Context): HashMap<String,String> {
         val maps =HashMap<String,String>()
-        maps["mac"] = PhoneUtils.getLocalMacAdress(context)
+        maps["mac"] = PhoneUtils.getLocalMacAddress(context)
         maps["phone_ip"] = PhoneUtils.getIpAddress(context)
         maps["phone_model"] = PhoneUtils.getPhoneModel()
         maps["phone_manufacturer"] = PhoneUtils.getPhoneManufacturer()
         maps["phone_version"] = PhoneUtils.getSystemVersion()
-        maps["phone_resolution"] = PhoneUtils.dispalyScreenResolution(context)
+        maps["phone_resolution"] = PhoneUtils.displayScreenResolution(context)
         maps["versionName"] =PhoneUtils.getVersionName(context).toString()
         maps["versionCode"] =PhoneUtils.getVersionCode(context).toString()
         maps["version"] =mmkvInstance?.decodeString(ConstantValue.localversion,"1.0.0").toString()

@@ -12,7 +12,7 @@ import java.net.NetworkInterface
 /** What the app reports of the device. */
 object PhoneUtils {
     /** The MAC address of wlan0, or "02:00:00:00:00:00" where Android hides it. */
-    fun getLocalMacAdress(context: Context): String {
+    fun getLocalMacAddress(context: Context): String {
         try {
             val wlan = NetworkInterface.getByName("wlan0")?.hardwareAddress
             if (wlan != null && wlan.isNotEmpty()) return wlan.joinToString(":") { String.format("%02X", it) }
@@ -43,7 +43,7 @@ object PhoneUtils {
     fun getSystemVersion(): String = Build.VERSION.RELEASE
 
     /** "width*height" of the display in pixels. */
-    fun dispalyScreenResolution(context: Context): String {
+    fun displayScreenResolution(context: Context): String {
         val metrics = context.resources.displayMetrics
         return "${metrics.widthPixels}*${metrics.heightPixels}"
     }
