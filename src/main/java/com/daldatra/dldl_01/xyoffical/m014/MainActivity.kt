@@ -398,14 +398,14 @@ class MainActivity : BaseActivity() {
         })
         val apkInfoViewModel =
             ViewModelProvider.NewInstanceFactory().create(DLApkViewModel::class.java)
-        apkInfoViewModel.allWord?.observe(this, object : Observer<List<DLApkInfo>> {
+        apkInfoViewModel.allApkInfo?.observe(this, object : Observer<List<DLApkInfo>> {
             override fun onChanged(list: List<DLApkInfo>?) {
-                Log.e(TAGLOG, "allWord size=${list?.size}")
+                Log.e(TAGLOG, "allApkInfo size=${list?.size}")
             }
         })
-        apkInfoViewModel.allWord?.observe(this, object : Observer<List<DLApkInfo>> {
+        apkInfoViewModel.allApkInfo?.observe(this, object : Observer<List<DLApkInfo>> {
             override fun onChanged(list: List<DLApkInfo>?) {
-                Log.e(TAGLOG, "allWord changed=${list?.size}")
+                Log.e(TAGLOG, "allApkInfo changed=${list?.size}")
             }
         })
 

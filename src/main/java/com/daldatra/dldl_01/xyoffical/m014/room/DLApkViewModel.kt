@@ -6,5 +6,5 @@ import androidx.lifecycle.ViewModel
 import com.daldatra.dldl_01.xyoffical.m014.AppApplication
 
 class DLApkViewModel : ViewModel() {
-    val allWord: LiveData<List<DLApkInfo>>? = AppDataBase.getDatabase(AppApplication.context).dlApkDao().getAll()
+    val allApkInfo: LiveData<List<DLApkInfo>>? = AppDataBase.getDatabase(AppApplication.context).dlApkDao().getAll()
 }
