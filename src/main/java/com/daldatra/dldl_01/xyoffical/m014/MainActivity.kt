@@ -458,12 +458,12 @@ class MainActivity : BaseActivity() {
         val metrics = DisplayMetrics()
         display.getMetrics(metrics);
         val densityDpi = metrics.densityDpi;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings?.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings?.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings?.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         settings?.setSupportMultipleWindows(false); //是否支持多窗口
@@ -698,7 +698,7 @@ class MainActivity : BaseActivity() {
 
             if (resultCode == RESULT_OK && requestCode == 111) {
                 file?.let { DownInstallManager.installApk(this, it) }
-            } else if (requestCode == 1025) {
+            } else if (requestCode == XXPermissions.REQUEST_CODE) {
                 if (XXPermissions.isGranted(
                         this@MainActivity,
                         Manifest.permission.CALL_PHONE

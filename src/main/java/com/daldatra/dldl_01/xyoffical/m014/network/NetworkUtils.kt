@@ -74,7 +74,7 @@ object NetworkUtils {
                 con = url?.openConnection() as HttpURLConnection
                 state = con!!.getResponseCode()
                 Log.e(AppApplication.TAGLOG, "state=$state")
-                flag = if (state == 200) true else false
+                flag = state == HttpURLConnection.HTTP_OK
                 break
             } catch (ex: Exception) {
                 Log.e(AppApplication.TAGLOG, "state=state=" )
