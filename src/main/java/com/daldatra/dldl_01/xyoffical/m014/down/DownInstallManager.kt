@@ -35,8 +35,8 @@ import java.io.File
 import java.util.concurrent.Executors
 
 /**
- * Game downloads for the page, and installs. Each download is answered through the handler:
- * 1000 progress "id=current=total", 200 paused, 100 continued, 4000 deleted or failed, 3000 complete.
+ * Game downloads for the page, and installs. Each download is answered through the handler's
+ * ConstantValue messages; progress comes as "id=current=total".
  * The records stay in step in MainActivity.downloadApkInfolist, SharePreferenceManager ("dataInfo")
  * and the Room table.
  */
