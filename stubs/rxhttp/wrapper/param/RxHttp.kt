@@ -30,8 +30,8 @@ class RxHttp private constructor(private val url: String) {
                 if (offset > 0) connection.setRequestProperty("Range", "bytes=$offset-")
                 try {
                     val code = connection.responseCode
-                    if (code != 200 && code != 206) throw IOException("HTTP $code")
-                    if (code == 200) offset = 0
+                    if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) throw IOException("HTTP $code")
+                    if (code == HttpURLConnection.HTTP_OK) offset = 0
                     val length = connection.contentLengthLong
                     val total = if (length < 0) -1 else offset + length
                     file.parentFile?.mkdirs()
